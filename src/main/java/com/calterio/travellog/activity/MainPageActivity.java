@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -58,6 +59,7 @@ import com.calterio.travellog.database.DbMannager;
 import com.calterio.travellog.global.Global;
 import com.calterio.travellog.push.ResponsePush;
 import com.calterio.travellog.ui.BottomTabView;
+import com.calterio.travellog.ui.MainSmallListView;
 import com.calterio.travellog.util.NetStatusHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -125,6 +127,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); 
         BottomTabView.sCurrentPageId = 0;
         setContentView(R.layout.main_page);
+        Global.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         //网络状态
         mNetWorkStatus = NetStatusHelper.checkNetwork(MainPageActivity.this); 
         mInputMgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -155,6 +158,17 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 			}
 		});
 		mAdFlipper.setLongClickable(true);
+		// The ads and their images are fetched off the main thread, then shown on it.
+		new Thread(){
+			@Override
+			public void run(){
+				adlist = mNetWorkStatus ? getAd() : null;
+				mHandler.post(new Runnable(){
+					public void run(){
+						setAdView();
+					}});
+			}
+		}.start();
 		
 		
         DbCreate dbCreate = new DbCreate();
@@ -187,6 +201,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 		mSmallLayout = findViewById(R.id.small_layout);
 		//小列表
 		mSmallListView = (ListView) findViewById(R.id.small_list);
+		((MainSmallListView) mSmallListView).setonRefreshListener(new MainSmallListView.OnRefreshListener(){
+			public void onRefresh(){
+				getList(1);
+			}});
 
 		// 初始化ViewPager
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -544,6 +562,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 	    				}
 	    				//更新界面信息
 	    				updateCover();
+	    				updateSmallListView();
     				}
     				break;
     			case MSG_UPDATING:
@@ -881,9 +900,8 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
     }
     
     private void updateSmallListView(){
-    	if(mList == null){
-    		mList =  mDbMgr.getInfoList(1);
-    	}
+    	mList =  mDbMgr.getInfoList(1);
+    	mSmallListView.setAdapter(new SmallListAdapter(mList));
     }
     @Override
 	public boolean onTouch(View v, MotionEvent event) {

@@ -1,0 +1,77 @@
+package com.calterio.travellog;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import travelserver.TravelServer;
+
+/**
+ * What the device and the world give the app in the tests and the start command: the replacement
+ * server, an empty /sdcard/mfw/travelDiary, a network and an ANDROID_ID.
+ */
+public final class TestHost {
+	public static final String ROOT = "/sdcard/mfw/travelDiary";
+	public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+	private static TravelServer sServer;
+
+	/** A fresh server with the data that stubs/ ships, and a device that is online. */
+	public static TravelServer start() throws Exception {
+		if (sServer != null) {
+			sServer.stop();
+		}
+		sServer = new TravelServer(new File("stubs"));
+		sServer.useAsProxy();
+		delete(new File(ROOT));
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+		setOnline(true);
+		return sServer;
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Runs the main looper, as the device would, until the condition holds; fails after 20 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		f.delete();
+	}
+}
