@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -29,15 +32,36 @@ public final class TestHost {
 
 	/** A fresh server with the data that stubs/ ships, and a device that is online. */
 	public static TravelServer start() throws Exception {
-		if (sServer != null) {
-			sServer.stop();
-		}
-		sServer = new TravelServer(new File("stubs"));
-		sServer.useAsProxy();
 		delete(new File(ROOT));
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		setOnline(true);
+		return serve(new File("stubs"));
+	}
+
+	/** Puts a server for dir/data.json in place of the one before. */
+	public static TravelServer serve(File dir) throws Exception {
+		if (sServer != null) {
+			sServer.stop();
+		}
+		sServer = new TravelServer(dir);
+		sServer.useAsProxy();
 		return sServer;
+	}
+
+	/**
+	 * A folder with the pictures of stubs/ and its data.json changed by the given edit.
+	 */
+	public static File data(Edit edit) throws Exception {
+		File dir = Files.createTempDirectory("travelserver").toFile();
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
+		edit.apply(data);
+		Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes("UTF-8"));
+		Files.createSymbolicLink(new File(dir, "pic").toPath(), new File("stubs/pic").getAbsoluteFile().toPath());
+		return dir;
+	}
+
+	public interface Edit {
+		void apply(JSONObject data) throws Exception;
 	}
 
 	public static Context context() {

@@ -466,10 +466,12 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 						}
 					}
 					if(mDownList.size()>0){
-						downListCover(mDownList);
+						// The dialog is asked for before any download can finish, so it can't
+						// outlive them.
 						Message msg = new Message();
 						msg.what = MSG_UPDATING;
 						mHandler.sendMessage(msg);
+						downListCover(mDownList);
 					}else{
 						// Only index 1 reports "nothing new". onCreate passes 0, so startup stays
 						// silent.

@@ -8,7 +8,8 @@ public class Content extends ResponseData{
 	private String[] mContent;
 	private String[] mImgUrl;
 	private int mImageWidth;
-	private boolean mPicFirst = false;
+	// No initializer: it would run after ResponseData's constructor and undo processJsonMessage.
+	private boolean mPicFirst;
 
 	private String mContentId;
 	

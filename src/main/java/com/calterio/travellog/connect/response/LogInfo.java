@@ -28,6 +28,7 @@ public class LogInfo
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			
 			JSONArray message = null;
