@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.calterio.travellog.connect.ConnectMannager;
+import com.calterio.travellog.database.DbCreate;
+import com.calterio.travellog.database.DbMannager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +40,14 @@ public final class TestHost {
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		setOnline(true);
 		return serve(new File("stubs"));
+	}
+
+	/** The database, with the server's books stored as the main page stores them. */
+	public static DbMannager storeBooks() {
+		new DbCreate().createDb();
+		DbMannager db = new DbMannager();
+		db.updateBookInfo(new ConnectMannager().getList("http://www.travelnotes.example/mobile/travelnotes/getlist.php").getList());
+		return db;
 	}
 
 	/** Puts a server for dir/data.json in place of the one before. */

@@ -3,6 +3,7 @@ package com.calterio.travellog.connect;
 import com.calterio.travellog.connect.request.GetAd;
 import com.calterio.travellog.connect.request.Update;
 import com.calterio.travellog.connect.response.CheckUpdate;
+import com.calterio.travellog.connect.response.Content;
 import com.calterio.travellog.connect.response.LogInfo;
 import com.calterio.travellog.connect.response.ResponseAd;
 import com.calterio.travellog.connect.response.ResponseData;
@@ -37,6 +38,19 @@ public class ConnectMannager {
 	public CheckUpdate checkUpdate(Update update) {
 		try {
 			return new CheckUpdate(request(SERVER + "checkupdate.php", update.getParams(), false));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * A book's text and pictures; null when they can't be had.
+	 */
+	public Content getContent(String id) {
+		try {
+			Content content = new Content(request(SERVER + "getcontent.php", params("id", id), false));
+			return content.getRet() && content.getContent() != null && content.getImgUrl() != null ? content : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
