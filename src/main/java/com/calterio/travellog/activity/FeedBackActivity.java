@@ -212,6 +212,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			View v = flator.inflate(R.layout.download_dialog_view, null);
 			builder.setView(v);
 			dialog = builder.create();
+			// Builds the views now, so onPrepareDialog finds the text even on a host that
+			// prepares the dialog before it creates it.
+			dialog.create();
 			break;
 		}
 		return dialog;

@@ -48,7 +48,7 @@ public class MainPageActivityTest {
 	}
 
 	/** The main page as the launcher starts it, once the list and the covers have come. */
-	private static MainPageActivity open(Intent intent) throws Exception {
+	static MainPageActivity open(Intent intent) throws Exception {
 		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
 		final MainPageActivity a = c.get();
 		TestHost.waitFor("the big covers", () -> text(a, R.id.cover_title1).length() > 0
