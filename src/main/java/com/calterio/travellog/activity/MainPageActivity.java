@@ -158,14 +158,19 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 			}
 		});
 		mAdFlipper.setLongClickable(true);
-		// The ads and their images are fetched off the main thread, then shown on it.
+		// The ads and their images are fetched off the main thread, then shown on it; without
+		// them the flipper hides, so setAdView never asks the server from the main thread.
 		new Thread(){
 			@Override
 			public void run(){
 				adlist = mNetWorkStatus ? getAd() : null;
 				mHandler.post(new Runnable(){
 					public void run(){
-						setAdView();
+						if(adlist == null){
+							mAdFlipper.setVisibility(View.GONE);
+						}else{
+							setAdView();
+						}
 					}});
 			}
 		}.start();
