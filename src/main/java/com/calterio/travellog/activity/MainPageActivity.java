@@ -443,9 +443,8 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 	
 	//获取游记列表
 	private void getList(final int index){
-		// Fetches the remote list on a worker thread. Books not already in mBigCoverList are
-		// queued for cover download, and mBigCoverList must already be loaded (onCreate calls
-		// updateCover first).
+		// Fetches the remote list on a worker thread. Books that are not stored yet (compared with
+		// all stored books) are queued for cover download.
 		Thread t = new Thread(){
 			@Override
 			public void run(){
@@ -456,7 +455,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 				if(list!=null && list.size()>0){
 					for(BookInfo item:list){
 						boolean isDown = true;
-						for(BookInfo tmp:mBigCoverList){
+						for(BookInfo tmp:mDbMgr.getInfoList(1)){
 							if(tmp.getId().equals(item.getId())){
 								isDown = false;
 								break;

@@ -28,7 +28,6 @@ import com.calterio.travellog.push.ResponsePush;
 
 import java.io.File;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,13 +213,7 @@ public class MainPageActivityTest {
 
 	@Test
 	public void refreshWithNothingNewSaysSo() throws Exception {
-		TestHost.serve(TestHost.data(data -> {
-			JSONArray books = data.getJSONArray("books");
-			books.remove(0);
-			books.remove(0);
-		}));
-		final MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-		TestHost.waitFor("the big covers", () -> text(a, R.id.cover_title3).length() > 0 && !updating());
+		MainPageActivity a = open(null);
 		a.findViewById(R.id.footer_text).performClick();
 		TestHost.waitFor("the toast", () -> "没有要更新的游记，请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -250,7 +243,8 @@ public class MainPageActivityTest {
 		final ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.ad_flipper);
 		TestHost.waitFor("the ads", () -> flipper.getChildCount() == 2);
 		assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.ad_indicator)).getChildCount());
-		// the platform shows the last ad added first: the outer one, which a tap opens
+		// Robolectric's ViewAnimator shadow doesn't wrap setDisplayedChild's index as a device does,
+		// so the last ad added shows first: the outer one, which a tap opens
 		long t = SystemClock.uptimeMillis();
 		touch(flipper, t, MotionEvent.ACTION_DOWN, 100, 0);
 		touch(flipper, t, MotionEvent.ACTION_UP, 100, 30);
