@@ -453,9 +453,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 				ArrayList<BookInfo> list = manager.getList(url).getList();
 				mDownList = new ArrayList<BookInfo>();
 				if(list!=null && list.size()>0){
+					ArrayList<BookInfo> stored = mDbMgr.getInfoList(1);
 					for(BookInfo item:list){
 						boolean isDown = true;
-						for(BookInfo tmp:mDbMgr.getInfoList(1)){
+						for(BookInfo tmp:stored){
 							if(tmp.getId().equals(item.getId())){
 								isDown = false;
 								break;
