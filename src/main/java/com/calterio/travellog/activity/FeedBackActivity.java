@@ -71,7 +71,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
     private String error = "";
     private boolean ret;
     
-    private ArrayList<ResponsePush>list;
+    // Touched on the main thread alone; a message sent before the history comes goes here too.
+    private ArrayList<ResponsePush>list = new ArrayList<ResponsePush>();
     
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -92,17 +93,17 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
       
       mConn = ConnectMannager.getInstance();
       
-  	// Loads the history off the main thread. Once this finishes, list is never null, because
-  	// requestFeedback returns an empty list on failure.
+  	// Loads the history off the main thread and hands it to mHandler; requestFeedback returns an
+  	// empty list on failure.
   	new Thread(){  
 		public void run(){  
-			list=requestFeedback();     
+			ArrayList<ResponsePush> history=requestFeedback();     
 			
-			if(list==null){
-				list=new ArrayList<ResponsePush>();
+			if(history==null){
+				history=new ArrayList<ResponsePush>();
 			}
-	        Message msg = new Message();   
-	        mHandler.sendEmptyMessage(MSG_FEED_BACK_DATA);
+	        Message msg = mHandler.obtainMessage(MSG_FEED_BACK_DATA, history);   
+	        mHandler.sendMessage(msg);
 	        }    
 	    }.start();
   }
@@ -129,6 +130,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 				showDialog(DIALOG_FEED_BACK_NEED_CONTENT);				
 				break;
 			case MSG_FEED_BACK_DATA:
+				// The history goes before the messages sent while it loaded.
+				list.addAll(0, (ArrayList<ResponsePush>)msg.obj);
 				if(list!=null){
 					feedbacklist.setAdapter(new listAdapter(FeedBackActivity.this, list));
 				}

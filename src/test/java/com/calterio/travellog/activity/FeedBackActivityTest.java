@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterio.travellog.R;
 import com.calterio.travellog.TestHost;
 import com.calterio.travellog.global.Global;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +101,24 @@ public class FeedBackActivityTest {
 		TestHost.start().stop();
 		send(f, "你好", R.string.feedback_failed);
 		assertEquals(4, list(f).getAdapter().getCount());
+	}
+
+	@Test
+	public void sendBeforeTheConversationCame() throws Exception {
+		final FeedBackActivity f;
+		final ListAdapter shown;
+		// a server that takes the requests and answers none until it closes
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+			((TextView) f.findViewById(R.id.feedback_text)).setText("你好");
+			f.findViewById(R.id.feedback_submit).performClick();
+			assertEquals("你好", row(f, 0, R.id.feedback_list_msg));
+			shown = list(f).getAdapter();
+		}
+		// the conversation that then comes, empty here, keeps the message
+		TestHost.waitFor("the conversation", () -> list(f).getAdapter() != shown);
+		assertEquals(1, list(f).getAdapter().getCount());
+		assertEquals("你好", row(f, 0, R.id.feedback_list_msg));
 	}
 }
