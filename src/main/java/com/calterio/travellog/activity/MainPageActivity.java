@@ -698,6 +698,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
     	}
     	@Override
     	public void onClick(View v){
+    		// A page without a book, while fewer than three are stored, opens nothing.
+    		if(index>=mBigCoverList.size()){
+    			return;
+    		}
     		Intent intent = new Intent(MainPageActivity.this,ContentActivity.class);
     		//id,title,isDown,author,postdate,mdd 
     		intent.putExtra("id", mBigCoverList.get(index).getId());
@@ -1041,6 +1045,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
+			// Before the ads have come, or when there are none, the flipper shows nothing.
+			if(mAdFlipper.getCurrentView()==null){
+				return false;
+			}
 			currentAdIndex = Integer.valueOf(mAdFlipper.getCurrentView()
 					.getId());
 			mAd = adlist.get(currentAdIndex);
@@ -1058,6 +1066,9 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 				float velocityY) {
 			float ox = e1.getX();
 			float nx = e2.getX();
+			if(mAdFlipper.getCurrentView()==null){
+				return false;
+			}
 			currentAdIndex = Integer.valueOf(mAdFlipper.getCurrentView()
 					.getId());
 			Log.e("Main", "--down---" + ox + "=====up=====" + nx + "----id------"

@@ -28,6 +28,7 @@ import com.calterio.travellog.push.ResponsePush;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -263,6 +264,25 @@ public class MainPageActivityTest {
 		t = SystemClock.uptimeMillis() + 2000;
 		touch(flipper, t, MotionEvent.ACTION_DOWN, 100, 0);
 		touch(flipper, t, MotionEvent.ACTION_UP, 100, 30);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void oneBookAndNoAds() throws Exception {
+		TestHost.serve(TestHost.data(data -> data.put("books", new JSONArray().put(data.getJSONArray("books").get(4)))
+				.put("ads", new JSONArray())));
+		final MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		TestHost.waitFor("the book", () -> "洱海骑行记".equals(text(a, R.id.cover_title1)) && !updating());
+		// a tap and a fling on the empty ad flipper, and a tap on a cover page without a book, do nothing
+		View flipper = a.findViewById(R.id.ad_flipper);
+		long t = SystemClock.uptimeMillis();
+		touch(flipper, t, MotionEvent.ACTION_DOWN, 100, 0);
+		touch(flipper, t, MotionEvent.ACTION_UP, 100, 30);
+		t = SystemClock.uptimeMillis() + 1000;
+		touch(flipper, t, MotionEvent.ACTION_DOWN, 300, 0);
+		touch(flipper, t, MotionEvent.ACTION_MOVE, 100, 10);
+		touch(flipper, t, MotionEvent.ACTION_UP, 50, 20);
+		((View) a.findViewById(R.id.cover_title2).getParent()).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
