@@ -72,6 +72,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 public class MainPageActivity extends Activity implements OnClickListener ,OnTouchListener{
@@ -96,7 +97,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 	//db
 	private DbMannager mDbMgr;
 	private ArrayList<BookInfo> mBigCoverList,mList;
-	private ArrayList<BookInfo> mSearchList,mDownList;
+	private ArrayList<BookInfo> mSearchList;
+	// Empty until the first list comes, as a cover can finish downloading before it; getList puts
+	// each new one here whole, since the download threads read it.
+	private volatile ArrayList<BookInfo> mDownList = new ArrayList<BookInfo>();
 	
 	//广告部分	
 	private ViewFlipper mAdFlipper;
@@ -104,7 +108,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 	private ArrayList<ResponseAd> adlist;
 	GestureDetector gd;// 屏幕手势操作类
 	//下载部分
-	private int mDowningRecord = 0;//正在下载记录
+	private AtomicInteger mDowningRecord = new AtomicInteger(0);//正在下载记录
 	private static final int MSG_COVER_DOWN = 0;
 	private static final int MSG_UPDATING = 1;
 	private static final int MSG_NEED_UPDATE = 2;
@@ -451,7 +455,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 				ConnectMannager manager = new ConnectMannager();
 				String url = "http://www.travelnotes.example/mobile/travelnotes/getlist.php";
 				ArrayList<BookInfo> list = manager.getList(url).getList();
-				mDownList = new ArrayList<BookInfo>();
+				ArrayList<BookInfo> downList = new ArrayList<BookInfo>();
 				if(list!=null && list.size()>0){
 					ArrayList<BookInfo> stored = mDbMgr.getInfoList(1);
 					for(BookInfo item:list){
@@ -463,13 +467,14 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 							}
 						}
 						if(isDown){
-							mDownList.add(item);
+							downList.add(item);
 							// Each queued book adds one to mDowningRecord. Every completion,
 							// failure or skipped id sends MSG_COVER_DOWN, which takes one off. The
 							// views are refreshed when the count reaches zero.
-							mDowningRecord++;
+							mDowningRecord.incrementAndGet();
 						}
 					}
+					mDownList = downList;
 					if(mDownList.size()>0){
 						// The dialog is asked for before any download can finish, so it can't
 						// outlive them.
@@ -536,22 +541,32 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 
         @Override
         public void onException(DownloadInfo info, String message) {
-        	mHandler.sendEmptyMessage(MSG_COVER_DOWN);
+        	// Only the list's downloads are counted. A lone cover that generateCoverImg asked for is
+        	// not, and its failure redraws nothing, so it isn't asked for again at once.
+        	for(BookInfo item:mDownList){
+        		if(item.getId().equals(info.getId())){
+        			mHandler.sendEmptyMessage(MSG_COVER_DOWN);
+        			break;
+        		}
+        	}
         }
 
         @Override
         public void onComplete(DownloadInfo info) {
         	//更新数据里中的信息
         	ArrayList<BookInfo> tmpList = new ArrayList<BookInfo>();
-        	// Only the book matching the finished download is written back to the database.
+        	// Only the book matching the finished download is written back to the database. A lone
+        	// cover is not counted: it redraws the big covers alone.
+        	int what = MSG_SINGLE_COVER_DOWN;
         	for(BookInfo item:mDownList){
         		if(item.getId().equals(info.getId())){
         			tmpList.add(item);
         			mDbMgr.updateBookInfo(tmpList);
+        			what = MSG_COVER_DOWN;
         			break;
         		}
         	}
-        	mHandler.sendEmptyMessage(MSG_COVER_DOWN);
+        	mHandler.sendEmptyMessage(what);
         }
     };
     //消息处理
@@ -561,9 +576,9 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
     		switch(msg.what){
     			case MSG_COVER_DOWN:
     				// Runs on the main thread, so the dialog and views can be touched here.
-    				mDowningRecord--;
+    				mDowningRecord.decrementAndGet();
     				//全部下载结束后刷新视图
-    				if(mDowningRecord<=0){
+    				if(mDowningRecord.get()<=0){
 	    				if(mUpdatingDialog!=null && mUpdatingDialog.isShowing()){
 	    					mUpdatingDialog.dismiss();
 	    				}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import com.calterio.travellog.database.DbMannager;
 import com.calterio.travellog.push.ResponsePush;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,6 +287,51 @@ public class MainPageActivityTest {
 		touch(flipper, t, MotionEvent.ACTION_UP, 50, 20);
 		((View) a.findViewById(R.id.cover_title2).getParent()).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void storedBooksGetTheirMissingCoversBack() throws Exception {
+		// the newest book's cover is gone from the server too
+		TestHost.serve(TestHost.data(data -> data.getJSONArray("books").getJSONObject(4).put("img", "gone.png")));
+		TestHost.storeBooks();
+		// Robolectric's BitmapFactory.decodeFile leaves an empty file where it finds none, which a
+		// device doesn't: here the book's folder goes as soon as a download into it has failed
+		final File gone = new File(TestHost.ROOT + "/1005");
+		Thread device = new Thread(() -> {
+			while (true) {
+				new File(gone, "cover.png").delete();
+				if (!new File(gone, "cover.tmp").exists()) {
+					gone.delete();
+				}
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		device.start();
+		try {
+			MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+			TestHost.waitFor("the covers", () -> new File(TestHost.ROOT + "/1003/cover.png").isFile()
+					&& new File(TestHost.ROOT + "/1004/cover.png").isFile());
+			// the cover that can't come isn't asked for again and again, redrawing the page each time
+			ImageView cover = (ImageView) a.findViewById(R.id.cover_image1);
+			Thread.sleep(500);
+			idle();
+			Bitmap drawn = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+			Thread.sleep(500);
+			idle();
+			assertSame(drawn, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+		} finally {
+			device.interrupt();
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		// a device stops the app at an exception that no thread catches
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test
