@@ -42,6 +42,7 @@ public class DbCreate
 							| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// 创建表
 			mDb.execSQL(DB_SCHEMAS);
+			mDb.close();
 		} else {
 			if (mDb != null) {
 				mDb.close();

@@ -69,7 +69,13 @@ public final class ZipFileHandler {
             }
             if (!fpath.exists())
             	fpath.mkdirs();
-            FileOutputStream fos = new FileOutputStream(zfile);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(zfile);
+            } catch (IOException e) {
+                zis.close();
+                throw e;
+            }
             try{
 	            // Copies in 2048-byte chunks until the entry ends. The finally block closes the
 	            // entry and the file even when a read or write fails.
@@ -84,6 +90,7 @@ public final class ZipFileHandler {
             }
         }
 		// Reached only after every entry is extracted. The info passed is the destination path.
+		zis.close();
 		if(listener != null)
 			listener.onFinished(ZipType.Unzip, desPath);
     }

@@ -216,18 +216,22 @@ public class ResponseAd implements Serializable{
 	}
 	/**
 	 * Returns null for any status other than 200. The connect timeout is 6000 ms and no read
-	 * timeout is set.
+	 * timeout is set. The connection is released whatever the outcome.
 	 */
 	public static byte[] getImage(String urlpath) throws Exception {  
 		 URL url = new URL(urlpath);  
 		 	byte[] data=null;
 		 HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
-		 conn.setRequestMethod("GET");  
-		 conn.setConnectTimeout(6 * 1000);  
-		 if (conn.getResponseCode() == 200) {  
-			 InputStream inputStream = conn.getInputStream();  
-			 data = readStream(inputStream);  
-		 }  
+		 try {
+			 conn.setRequestMethod("GET");  
+			 conn.setConnectTimeout(6 * 1000);  
+			 if (conn.getResponseCode() == 200) {  
+				 InputStream inputStream = conn.getInputStream();  
+				 data = readStream(inputStream);  
+			 }  
+		 } finally {
+			 conn.disconnect();
+		 }
 		 return data;
 	}
 	
