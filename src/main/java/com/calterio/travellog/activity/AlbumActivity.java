@@ -47,7 +47,7 @@ public class AlbumActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	
-		BottomTabView.sCurrentPageId = 3;
+		BottomTabView.sCurrentPageId = BottomTabView.ALBUM_PAGE_ID;
 		setContentView(R.layout.album_page);
 
 		mListView = (ListView)findViewById(R.id.album_list);

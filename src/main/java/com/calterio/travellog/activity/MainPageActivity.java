@@ -129,7 +129,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); 
-        BottomTabView.sCurrentPageId = 0;
+        BottomTabView.sCurrentPageId = BottomTabView.HOME_PAGE_ID;
         setContentView(R.layout.main_page);
         Global.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         //网络状态
@@ -1182,9 +1182,9 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //捕捉回车键
-        if (event.getKeyCode() == 66){
-            // Code 66 is KeyEvent.KEYCODE_ENTER. The search runs once per press, on the first
-            // key-down, so holding the key does not repeat it.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+            // The search runs once per press, on the first key-down, so holding the key does not
+            // repeat it.
             if (event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getRepeatCount() == 0) {
             	onClick(mSearchEditText);

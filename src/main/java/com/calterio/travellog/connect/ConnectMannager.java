@@ -116,7 +116,7 @@ public class ConnectMannager {
 				os.write(params.getBytes("UTF-8"));
 				os.close();
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
 			return new String(ResponseAd.readStream(conn.getInputStream()), "UTF-8");

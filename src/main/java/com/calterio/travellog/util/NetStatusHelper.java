@@ -64,7 +64,7 @@ public final class NetStatusHelper {
 							// explicit component. The "/" action set above is replaced by VIEW.
 							ComponentName comp = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
 							mIntent.setComponent(comp);
-							mIntent.setAction("android.intent.action.VIEW");
+							mIntent.setAction(Intent.ACTION_VIEW);
 							// Request code 0, so the result comes back through the activity's
 							// onActivityResult.
 							activty.startActivityForResult(mIntent, 0);

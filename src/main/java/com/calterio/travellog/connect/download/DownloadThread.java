@@ -29,7 +29,7 @@ public class DownloadThread extends Thread {
 			tmp.getParentFile().mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(mInfo.getUrl()).openConnection();
 			conn.setConnectTimeout(6 * 1000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + mInfo.getUrl());
 			}
 			long length = conn.getContentLength();

@@ -225,7 +225,7 @@ public class ResponseAd implements Serializable{
 		 try {
 			 conn.setRequestMethod("GET");  
 			 conn.setConnectTimeout(6 * 1000);  
-			 if (conn.getResponseCode() == 200) {  
+			 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
 				 InputStream inputStream = conn.getInputStream();  
 				 data = readStream(inputStream);  
 			 }  
