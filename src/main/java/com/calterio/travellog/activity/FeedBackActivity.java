@@ -154,7 +154,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 					public void run(){
 						try {
 							PackageInfo info=getPackageManager().getPackageInfo(getPackageName(), 0);
-							String appCode = info.versionCode + "";
 							String appVersion = info.versionName;
 							// Success needs a true ret in the response. Any exception, including a
 							// missing package, is reported as failure.
@@ -332,7 +331,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 		ArrayList<ResponsePush>list=new ArrayList<ResponsePush>();
 		try {
 			PackageInfo info=getPackageManager().getPackageInfo(getPackageName(), 0);
-			String appCode = info.versionCode + "";
 			String appVersion = info.versionName;
 			String feedbackjson = mConn.requestfeedback(new RequestPush(Global.DEVICE_ID, "travelnotes", appVersion, Build.MODEL, "feedback", 0L, null));
 			
@@ -348,7 +346,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 				data = rootJson.getJSONObject("data");
 				// True when "ret" is 1 or more. A non-numeric value throws NumberFormatException,
 				// which the outer catch turns into an empty list.
-				ret = Integer.parseInt(data.getString("ret")) >= 1 ? true : false;
+				ret = Integer.parseInt(data.getString("ret")) >= 1;
 				Log.e("Main", "----------"+ret);
 				
 			} catch (JSONException e) {
@@ -369,9 +367,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 				return list;
 			}
 			
-			int i = 0;
 			try {
-				for(i=message.length()-1;i>=0;i--){
+				for(int i=message.length()-1;i>=0;i--){
 					list.add(processJsonMessage(message.getJSONObject(i)));
 				}
 			} catch (JSONException e) {

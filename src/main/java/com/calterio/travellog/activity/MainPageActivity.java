@@ -753,7 +753,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 		public int getCount() {
 			// Row 0 is the search bar, and each later row holds three books. For example, 7 books
 			// give ceil(7/3) + 1 = 4 rows.
-			return (int)(Math.ceil(mSmallList.size()/(float)3))+1;
+			return (int)(Math.ceil(mSmallList.size()/3f))+1;
 		}
 
 		public Object getItem(int position) {
@@ -777,13 +777,13 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 	    	TextView text3 = ((TextView)v.findViewById(R.id.mdd3) );
 	    	TextView info3 = ((TextView)v.findViewById(R.id.info3) );
 	    	
-	    	View tag1 = ((View)v.findViewById(R.id.img1));
-	    	View tag2 = ((View)v.findViewById(R.id.img2));
-	    	View tag3 = ((View)v.findViewById(R.id.img3));
+	    	View tag1 = v.findViewById(R.id.img1);
+	    	View tag2 = v.findViewById(R.id.img2);
+	    	View tag3 = v.findViewById(R.id.img3);
 	    	
-	    	View state1 = (View)v.findViewById(R.id.isdown1);
-	    	View state2 = (View)v.findViewById(R.id.isdown2);
-	    	View state3 = (View)v.findViewById(R.id.isdown3);
+	    	View state1 = v.findViewById(R.id.isdown1);
+	    	View state2 = v.findViewById(R.id.isdown2);
+	    	View state3 = v.findViewById(R.id.isdown3);
 	    	
 	    	// Row p shows list items 3p-3, 3p-2 and 3p-1, so row 1 shows 0-2 and row 2 shows 3-5.
 	    	// Only row 1 gets the "new" badge. Slots past the end of the list are blanked so
@@ -1064,8 +1064,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 			if(mAdFlipper.getCurrentView()==null){
 				return false;
 			}
-			currentAdIndex = Integer.valueOf(mAdFlipper.getCurrentView()
-					.getId());
+			currentAdIndex = mAdFlipper.getCurrentView().getId();
 			mAd = adlist.get(currentAdIndex);
 			// Only ads with is_outer == 1 open in the browser.
 			if(mAd.getIs_outer()==1){
@@ -1084,8 +1083,7 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 			if(mAdFlipper.getCurrentView()==null){
 				return false;
 			}
-			currentAdIndex = Integer.valueOf(mAdFlipper.getCurrentView()
-					.getId());
+			currentAdIndex = mAdFlipper.getCurrentView().getId();
 			Log.e("Main", "--down---" + ox + "=====up=====" + nx + "----id------"
 					+ currentAdIndex + "-----count-----"
 					+ mAdFlipper.getChildCount());

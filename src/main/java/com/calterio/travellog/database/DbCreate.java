@@ -19,11 +19,6 @@ public class DbCreate
 	}
 	
 	public synchronized void createDb() {
-		if ("/sdcard/mfw/travelDiary/data/" == null || "data" == null) {
-			throw new IllegalArgumentException(
-					"Database path is empty, please specify it");
-		}
-
 		// 检查数据库文件夹是否存在
 		File path = new File("/sdcard/mfw/travelDiary/data/");
 		if (!path.exists()) {

@@ -39,8 +39,8 @@ public class DownProgressDialog extends Dialog {
 	 * is the number of items done, shown as a percentage; for example, 3 of 8 gives 37%.
 	 */
 	public void setProgress(int progress) {
-		mProgressBar.setProgress((int)((float)progress/(float)mDownItemCount * 100));
-		mProgressText.setText(String.valueOf((int)((float)progress/(float)mDownItemCount * 100)) + "%");
+		mProgressBar.setProgress((int)((float)progress/mDownItemCount * 100));
+		mProgressText.setText(String.valueOf((int)((float)progress/mDownItemCount * 100)) + "%");
 	}
 
 }

@@ -37,7 +37,7 @@ public final class ZipFileHandler {
         byte[] osBuffer = new byte[2048];
         // The canonical base ends with a separator, so a sibling such as "/data/out2" cannot pass
         // the prefix test for "/data/out".
-        String basePath = new File(new StringBuilder().append(desPath).append("/").toString()).getCanonicalPath();
+        String basePath = new File(desPath + "/").getCanonicalPath();
         if (!basePath.endsWith(File.separator))
             basePath = basePath + File.separator;
         while (true) {
@@ -50,7 +50,7 @@ public final class ZipFileHandler {
             }
             if (ze == null)
                 break;
-            final File zfile = new File(new StringBuilder().append(desPath).append("/").append(ze.getName()).toString());
+            final File zfile = new File(desPath + "/" + ze.getName());
             final String zfilePath = zfile.getCanonicalPath();
             // Rejects entries whose canonical path leaves the target, such as "../x". An entry
             // resolving to the base itself is allowed.
@@ -60,7 +60,7 @@ public final class ZipFileHandler {
             }
             // Parent directories are made here because a file entry may come without a directory
             // entry before it.
-            final File fpath = new File(zfile.getParentFile().getPath());
+            final File fpath = zfile.getParentFile();
             if (ze.isDirectory()) {
                 if (!zfile.exists())
                 	zfile.mkdirs();

@@ -68,7 +68,7 @@ public class ResponseAd implements Serializable{
 			data = json.getJSONObject("data");
 			// "ret" is a numeric string, and values below 1 mean false: "0" gives false, "2" gives
 			// true. Non-numeric text throws NumberFormatException, which is not wrapped.
-			ret = Integer.parseInt(data.getString("ret")) < 1 ? false:true;
+			ret = Integer.parseInt(data.getString("ret")) >= 1;
 			Log.e("Main","----------"+ ret);
 		}
 		catch (JSONException e)

@@ -35,7 +35,7 @@ public class ResponseData {
 		{
 			data = json.getJSONObject("data");
 			// "ret" below 1 is false, e.g. "0" gives false and "1" gives true.
-			mRet = Integer.parseInt(data.getString("ret")) < 1 ? false:true;
+			mRet = Integer.parseInt(data.getString("ret")) >= 1;
 		}
 		catch (JSONException e)
 		{
