@@ -100,17 +100,17 @@ public class AlbumActivity extends Activity {
 			return 0;
 		}
 
-		private void setRowImage(View tmp, final int position) {
-			ImageView image0 = (ImageView) tmp.findViewById(R.id.image1);
+		private void setRowImage(View row, final int position) {
+			ImageView image0 = (ImageView) row.findViewById(R.id.image1);
 			image0.setOnClickListener(this);
 			// Slots past the end of the list get a null tag, which onClick ignores.
 			image0.setTag(position*3<mList.size()?mList.get(position*3):null);
 			
-			ImageView image1 = (ImageView) tmp.findViewById(R.id.image2);
+			ImageView image1 = (ImageView) row.findViewById(R.id.image2);
 			image1.setOnClickListener(this);
 			image1.setTag(position*3+1<mList.size()?mList.get(position*3+1):null);
 
-			ImageView image2 = (ImageView) tmp.findViewById(R.id.image3);
+			ImageView image2 = (ImageView) row.findViewById(R.id.image3);
 			image2.setOnClickListener(this);
 			image2.setTag(position*3+2<mList.size()?mList.get(position*3+2):null);
 
@@ -180,13 +180,13 @@ public class AlbumActivity extends Activity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View tmp = convertView;
+			View row = convertView;
 			// Recycled rows are safe because setRowImage resets the tag and image of every slot.
-			if (tmp == null) {
-				tmp = inflater.inflate(R.layout.album_list_item, parent, false);
+			if (row == null) {
+				row = inflater.inflate(R.layout.album_list_item, parent, false);
 			}
-			setRowImage(tmp, position);
-			return tmp;
+			setRowImage(row, position);
+			return row;
 		}
 
 		@Override

@@ -642,8 +642,8 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
     PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -682,10 +682,10 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The page index is reduced modulo 3 to match the looping adapter. For example, page
 			// 499 lights the second indicator.
-			switch (arg0%views.size()) {
+			switch (position%views.size()) {
 			case 0:
 				mIndicator1.setImageResource(R.drawable.indicator_on);
 				mIndicator2.setImageResource(R.drawable.indicator_off);

@@ -28,7 +28,7 @@ public class MainSmallListView extends ListView {
 	/**
 	 * True hides the footer, false shows it again.
 	 */
-	private boolean flag = false;
+	private boolean footerHidden = false;
 	
 	public MainSmallListView(Context context) {
 		super(context);
@@ -61,14 +61,14 @@ public class MainSmallListView extends ListView {
 		addFooterView(mFooter);
 	}
 
-	public boolean isFlag() {
-		return flag;
+	public boolean isFooterHidden() {
+		return footerHidden;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setFooterHidden(boolean footerHidden) {
+		this.footerHidden = footerHidden;
 		// The count checks avoid removing an absent footer or adding it a second time.
-		if(flag){
+		if(footerHidden){
 			if(getFooterViewsCount() > 0)
 				removeFooterView(mFooter);
 		}else{
