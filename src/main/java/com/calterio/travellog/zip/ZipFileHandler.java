@@ -40,57 +40,48 @@ public final class ZipFileHandler {
         String basePath = new File(desPath + "/").getCanonicalPath();
         if (!basePath.endsWith(File.separator))
             basePath = basePath + File.separator;
-        while (true) {
-            ZipEntry ze;
-            try {
-                ze = zis.getNextEntry();
-            } catch (IOException e) {
-                zis.close();
-                throw e;
+        // The stream is closed however the extraction ends.
+        try {
+            while (true) {
+                ZipEntry ze = zis.getNextEntry();
+                if (ze == null)
+                    break;
+                final File zfile = new File(desPath + "/" + ze.getName());
+                final String zfilePath = zfile.getCanonicalPath();
+                // Rejects entries whose canonical path leaves the target, such as "../x". An entry
+                // resolving to the base itself is allowed.
+                if (!zfilePath.startsWith(basePath) && !(zfilePath + File.separator).equals(basePath)) {
+                    throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
+                }
+                // Parent directories are made here because a file entry may come without a directory
+                // entry before it.
+                final File fpath = zfile.getParentFile();
+                if (ze.isDirectory()) {
+                    if (!zfile.exists())
+                        zfile.mkdirs();
+                    zis.closeEntry();
+                    continue;
+                }
+                if (!fpath.exists())
+                    fpath.mkdirs();
+                FileOutputStream fos = new FileOutputStream(zfile);
+                try{
+                    // Copies in 2048-byte chunks until the entry ends. The finally block closes the
+                    // entry and the file even when a read or write fails.
+                    for (int i = 0; (i = zis.read(osBuffer)) != -1;) {
+                        fos.write(osBuffer, 0, i);
+                    }
+                }catch(IOException e){
+                    throw e;
+                }finally{
+                    zis.closeEntry();
+                    fos.close();
+                }
             }
-            if (ze == null)
-                break;
-            final File zfile = new File(desPath + "/" + ze.getName());
-            final String zfilePath = zfile.getCanonicalPath();
-            // Rejects entries whose canonical path leaves the target, such as "../x". An entry
-            // resolving to the base itself is allowed.
-            if (!zfilePath.startsWith(basePath) && !(zfilePath + File.separator).equals(basePath)) {
-                zis.close();
-                throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
-            }
-            // Parent directories are made here because a file entry may come without a directory
-            // entry before it.
-            final File fpath = zfile.getParentFile();
-            if (ze.isDirectory()) {
-                if (!zfile.exists())
-                	zfile.mkdirs();
-                zis.closeEntry();
-                continue;
-            }
-            if (!fpath.exists())
-            	fpath.mkdirs();
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(zfile);
-            } catch (IOException e) {
-                zis.close();
-                throw e;
-            }
-            try{
-	            // Copies in 2048-byte chunks until the entry ends. The finally block closes the
-	            // entry and the file even when a read or write fails.
-	            for (int i = 0; (i = zis.read(osBuffer)) != -1;) {
-	                fos.write(osBuffer, 0, i);
-	            }
-            }catch(IOException e){
-            	throw e;
-            }finally{
-				zis.closeEntry();
-				fos.close();
-            }
+        } finally {
+            zis.close();
         }
 		// Reached only after every entry is extracted. The info passed is the destination path.
-		zis.close();
 		if(listener != null)
 			listener.onFinished(ZipType.Unzip, desPath);
     }
