@@ -543,11 +543,8 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
         public void onException(DownloadInfo info, String message) {
         	// Only the list's downloads are counted. A lone cover that generateCoverImg asked for is
         	// not, and its failure redraws nothing, so it isn't asked for again at once.
-        	for(BookInfo item:mDownList){
-        		if(item.getId().equals(info.getId())){
-        			mHandler.sendEmptyMessage(MSG_COVER_DOWN);
-        			break;
-        		}
+        	if(downListItem(info)!=null){
+        		mHandler.sendEmptyMessage(MSG_COVER_DOWN);
         	}
         }
 
@@ -557,16 +554,22 @@ public class MainPageActivity extends Activity implements OnClickListener ,OnTou
         	ArrayList<BookInfo> tmpList = new ArrayList<BookInfo>();
         	// Only the book matching the finished download is written back to the database. A lone
         	// cover is not counted: it redraws the big covers alone.
-        	int what = MSG_SINGLE_COVER_DOWN;
+        	BookInfo item = downListItem(info);
+        	if(item!=null){
+        		tmpList.add(item);
+        		mDbMgr.updateBookInfo(tmpList);
+        	}
+        	mHandler.sendEmptyMessage(item!=null ? MSG_COVER_DOWN : MSG_SINGLE_COVER_DOWN);
+        }
+
+        // The book of the list that a download is for; null for a lone cover.
+        private BookInfo downListItem(DownloadInfo info){
         	for(BookInfo item:mDownList){
         		if(item.getId().equals(info.getId())){
-        			tmpList.add(item);
-        			mDbMgr.updateBookInfo(tmpList);
-        			what = MSG_COVER_DOWN;
-        			break;
+        			return item;
         		}
         	}
-        	mHandler.sendEmptyMessage(what);
+        	return null;
         }
     };
     //消息处理
